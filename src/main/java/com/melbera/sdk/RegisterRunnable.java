@@ -1,0 +1,32 @@
+package com.melbera.sdk;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+public class RegisterRunnable implements Runnable {
+    private String _username;
+    private String _password;
+    private  CallbackListenner _call;
+    public RegisterRunnable(String username,String password,CallbackListenner callbackListenner)
+    {
+        this._username = username;
+        this._password = password;
+        this._call = callbackListenner;
+    }
+    @Override
+    public void run() {
+        Looper.prepare();
+        Joy88SDK.getInstance().register(this._username, this._password, new CallbackListenner() {
+            @Override
+            public void onSuccess(Bundle rs) {
+                _call.onSuccess(rs);
+
+            }
+
+            @Override
+            public void onError(Bundle rs) {
+            }
+        });
+        Looper.loop();
+    }
+};
