@@ -78,6 +78,7 @@ JNIEXPORT void JNICALL Java_com_fenrenor_zjtl_JniLib_socketClose(JNIEnv *env, jc
 	pthread_mutex_lock(&lock);
 	closeSocket();
 	pthread_mutex_unlock(&lock);
+	logInfo(env, "socketClose", 0);
 }
 
 JNIEXPORT void JNICALL Java_com_fenrenor_zjtl_JniLib_socketCloseAndExit(JNIEnv *env, jclass c) {

@@ -1,0 +1,92 @@
+package com.fenrenor.zjtl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AndroidHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesBattleMusicTest {
+
+	private static String last(List<String> logs) {
+		return logs.get(logs.size() - 1);
+	}
+
+	@Test
+	public void cityPageIsCoveredUntilItFinishesAndLogoutClosesTheSocket() throws Exception {
+		AndroidHost host = Play.inGame();
+		FrameLayout frame = (FrameLayout) Play.webView(host.top()).getParent();
+		int views = frame.getChildCount();
+		Play.game(host).changePage("city.htm");
+		assertTrue(host.runUntilLoaded("city.htm"));
+		assertEquals(views + 1, frame.getChildCount());
+		assertEquals("play bmusic/city1.mp3", last(Play.logs("BackgroundMusic")));
+		assertTrue(host.runUntil(() -> frame.getChildCount() == views));
+
+		host.loads.clear();
+		Play.game(host).returnToLogin();
+		assertEquals("socketClose", last(Play.logs("libzjtl")));
+		assertTrue(host.runUntilLoaded("realLogin.htm"));
+	}
+
+	@Test
+	public void battleShowsTheEngineViewWithMusicByCommandAndSpeedByVipAndLevel() throws Exception {
+		AndroidHost host = Play.inGame();
+		View engine = ((FrameLayout) Play.webView(host.top()).getParent()).getChildAt(1);
+		GameMainClass game = Play.game(host);
+		game.startBattle(1128, "{}", "battleResult");
+		assertTrue(host.runUntil(() -> engine.getVisibility() == View.VISIBLE));
+		assertEquals("startBattle 1128", last(Play.logs("libzjtl")));
+		assertEquals("play bmusic/bossbattle.mp3", last(Play.logs("BackgroundMusic")));
+		assertTrue(host.runUntil(() -> engine.getVisibility() == View.GONE));
+		assertEquals("play bmusic/city1.mp3", last(Play.logs("BackgroundMusic")));
+
+		game.startBattle(150, "{}", "battleResult");
+		assertTrue(host.runUntil(() -> engine.getVisibility() == View.VISIBLE));
+		assertTrue(last(Play.logs("BackgroundMusic")).matches("play bmusic/battle[23].mp3"));
+
+		int[][] vipLevelSpeed = { { 1, 10, 1 }, { 4, 30, 2 }, { 7, 1, 3 }, { 1, 25, 2 } };
+		for (int[] c : vipLevelSpeed) {
+			game.setBattleSpeed(c[0], c[1]);
+			assertEquals("setBattleSpeed " + c[2], last(Play.logs("libzjtl")));
+		}
+	}
+
+	@Test
+	public void musicStateIsKeptAcrossStartsAndRulesMusicAndSounds() throws Exception {
+		AndroidHost host = Play.toLoginPage();
+		GameMainClass game = Play.game(host);
+		game.playEffectSound("button");
+		game.palyActorSound("jia");
+		assertTrue(host.runUntil(() -> Play.logs("playSoundPool").size() == 1));
+		assertTrue(host.runUntil(() -> Play.logs("BackgroundMusic").contains("play res/music/jia.mp3")));
+
+		game.setMusicState(0);
+		assertEquals(0, game.getMusicState());
+		assertEquals("stop", last(Play.logs("BackgroundMusic")));
+		assertEquals("setMusic 0", last(Play.logs("libzjtl")));
+		game.playEffectSound("button");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Play.logs("playSoundPool").size());
+
+		host = Play.toLoginPage();
+		game = Play.game(host);
+		assertEquals(0, game.getMusicState());
+		assertEquals(1, Play.logs("BackgroundMusic").stream().filter(log -> log.equals("play bmusic/login1.mp3")).count());
+		game.setMusicState(1);
+		assertEquals(1, game.getMusicState());
+		assertEquals("play bmusic/city1.mp3", last(Play.logs("BackgroundMusic")));
+		assertEquals("setMusic 1", last(Play.logs("libzjtl")));
+	}
+}
