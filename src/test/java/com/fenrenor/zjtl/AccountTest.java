@@ -65,11 +65,7 @@ public class AccountTest {
 	@Test
 	public void loginSavesTheAccountAndConnectsToTheChosenServer() throws Exception {
 		AndroidHost host = Play.toLoginPage();
-		Play.game(host).pressLogin(3);
-		assertTrue(host.runUntilLoaded("joy88/main.html"));
-		String name = "saved" + System.currentTimeMillis() % 100000;
-		Play.joy88(host).register(name, "secret1");
-		assertTrue(host.runUntilLoaded("javascript:regSuccess()"));
+		String name = Play.registered(host);
 		Play.joy88(host).login(name, "wrong12");
 		assertTrue(host.runUntil(() -> "用户名或密码有误！".equals(Play.toast())));
 		assertTrue(host.top() instanceof JoyCenterActivity);
@@ -87,11 +83,7 @@ public class AccountTest {
 	@Test
 	public void loginOnAServerThatLeftTheListShowsTheServerError() throws Exception {
 		AndroidHost host = Play.toLoginPage();
-		Play.game(host).pressLogin(3);
-		assertTrue(host.runUntilLoaded("joy88/main.html"));
-		String name = "lost" + System.currentTimeMillis() % 100000;
-		Play.joy88(host).register(name, "secret1");
-		assertTrue(host.runUntilLoaded("javascript:regSuccess()"));
+		String name = Play.registered(host);
 		GlobalInfo.selectServerId = 99;
 		Play.joy88(host).login(name, "secret1");
 		assertTrue(host.runUntil(() -> "服务器错误,请从新选择".equals(Play.message(Play.dialog()))));

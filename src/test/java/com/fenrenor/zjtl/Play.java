@@ -32,15 +32,20 @@ class Play {
 		return host;
 	}
 
-	/** Registers a new account, logs in on server 3 and waits until the game has connected. */
-	static AndroidHost inGame() throws Exception {
-		AndroidHost host = toLoginPage();
+	/** Opens the account dialog on server 3 and registers a new account; returns its name. */
+	static String registered(AndroidHost host) {
 		game(host).pressLogin(3);
 		assertTrue(host.runUntilLoaded("joy88/main.html"));
 		String name = "player" + System.currentTimeMillis() % 100000 + accounts++;
 		joy88(host).register(name, "secret1");
 		assertTrue(host.runUntilLoaded("javascript:regSuccess()"));
-		joy88(host).login(name, "secret1");
+		return name;
+	}
+
+	/** Logs in with a new account on server 3 and waits until the game has connected. */
+	static AndroidHost inGame() throws Exception {
+		AndroidHost host = toLoginPage();
+		joy88(host).login(registered(host), "secret1");
 		assertTrue(host.runUntilLoaded("javascript:fetch("));
 		return host;
 	}
