@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AndroidHost {
 	public final List<String> loads = new CopyOnWriteArrayList<>();
-	public final List<Intent> otherIntents = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private AlertDialog shownDialog;
 	private CharSequence shownToast;
@@ -122,7 +121,6 @@ public class AndroidHost {
 		}
 		if (cls == null || !Activity.class.isAssignableFrom(cls)) {
 			System.out.println("intent: " + intent);
-			otherIntents.add(intent);
 			return;
 		}
 		if (!stack.isEmpty())

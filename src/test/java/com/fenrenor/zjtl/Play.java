@@ -45,7 +45,8 @@ class Play {
 	/** Logs in with a new account on server 3 and waits until the game has connected. */
 	static AndroidHost inGame() throws Exception {
 		AndroidHost host = toLoginPage();
-		joy88(host).login(registered(host), "secret1");
+		String name = registered(host);
+		joy88(host).login(name, "secret1");
 		assertTrue(host.runUntilLoaded("javascript:fetch("));
 		return host;
 	}
