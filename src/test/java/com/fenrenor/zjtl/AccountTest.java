@@ -18,10 +18,6 @@ import stubs.WebServices;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private static boolean reported(AndroidHost host, int step) {
-		return host.runUntil(() -> WebServices.steps.stream().anyMatch(s -> s.endsWith("step=" + step)));
-	}
-
 	@Test
 	public void choosingAServerOpensTheAccountDialogOnlyForAServerThatIsUp() throws Exception {
 		AndroidHost host = Play.toLoginPage();
@@ -41,7 +37,7 @@ public class AccountTest {
 		assertTrue(host.runUntilLoaded("joy88/main.html"));
 		assertTrue(host.top() instanceof JoyCenterActivity);
 		assertEquals(3, GlobalInfo.selectServerId);
-		assertTrue(reported(host, 4));
+		assertTrue(Play.reported(host, 4));
 	}
 
 	@Test
@@ -74,7 +70,7 @@ public class AccountTest {
 		assertTrue(host.runUntilLoaded("javascript:fetch("));
 		assertTrue(host.top() instanceof GameMainActivity);
 		assertTrue(host.loads.contains("javascript:fetch('" + GlobalInfo.userId + "',204)"));
-		assertTrue(reported(host, 5));
+		assertTrue(Play.reported(host, 5));
 
 		Play.game(host).pressLogin(3);
 		assertTrue(host.runUntil(() -> host.loads.stream().anyMatch(load -> load.contains("{id:'" + name + "',password:'secret1'"))));

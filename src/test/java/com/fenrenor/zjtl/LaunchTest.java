@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AndroidHost;
-import stubs.WebServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -33,7 +32,7 @@ public class LaunchTest {
 		assertEquals("20", Play.logs("aaaa").get(0));
 		assertTrue(splash.isFinishing());
 		assertEquals("35", OsInfo.SDK);
-		assertTrue(host.runUntil(() -> WebServices.steps.stream().anyMatch(s -> s.endsWith("step=1"))));
+		assertTrue(Play.reported(host, 1));
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +17,6 @@ import stubs.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class PagesBattleMusicTest {
 
-	private static String last(List<String> logs) {
-		return logs.get(logs.size() - 1);
-	}
-
 	@Test
 	public void cityPageIsCoveredUntilItFinishesAndLogoutClosesTheSocket() throws Exception {
 		AndroidHost host = Play.inGame();
@@ -31,12 +25,12 @@ public class PagesBattleMusicTest {
 		Play.game(host).changePage("city.htm");
 		assertTrue(host.runUntilLoaded("city.htm"));
 		assertEquals(views + 1, frame.getChildCount());
-		assertEquals("play bmusic/city1.mp3", last(Play.logs("BackgroundMusic")));
+		assertEquals("play bmusic/city1.mp3", Play.lastLog("BackgroundMusic"));
 		assertTrue(host.runUntil(() -> frame.getChildCount() == views));
 
 		host.loads.clear();
 		Play.game(host).returnToLogin();
-		assertEquals("socketClose", last(Play.logs("libzjtl")));
+		assertEquals("socketClose", Play.lastLog("libzjtl"));
 		assertTrue(host.runUntilLoaded("realLogin.htm"));
 	}
 
@@ -47,19 +41,19 @@ public class PagesBattleMusicTest {
 		GameMainClass game = Play.game(host);
 		game.startBattle(1128, "{}", "battleResult");
 		assertTrue(host.runUntil(() -> engine.getVisibility() == View.VISIBLE));
-		assertEquals("startBattle 1128", last(Play.logs("libzjtl")));
-		assertEquals("play bmusic/bossbattle.mp3", last(Play.logs("BackgroundMusic")));
+		assertEquals("startBattle 1128", Play.lastLog("libzjtl"));
+		assertEquals("play bmusic/bossbattle.mp3", Play.lastLog("BackgroundMusic"));
 		assertTrue(host.runUntil(() -> engine.getVisibility() == View.GONE));
-		assertEquals("play bmusic/city1.mp3", last(Play.logs("BackgroundMusic")));
+		assertEquals("play bmusic/city1.mp3", Play.lastLog("BackgroundMusic"));
 
 		game.startBattle(150, "{}", "battleResult");
 		assertTrue(host.runUntil(() -> engine.getVisibility() == View.VISIBLE));
-		assertTrue(last(Play.logs("BackgroundMusic")).matches("play bmusic/battle[23].mp3"));
+		assertTrue(Play.lastLog("BackgroundMusic").matches("play bmusic/battle[23].mp3"));
 
 		int[][] vipLevelSpeed = { { 1, 10, 1 }, { 4, 30, 2 }, { 7, 1, 3 }, { 1, 25, 2 } };
 		for (int[] c : vipLevelSpeed) {
 			game.setBattleSpeed(c[0], c[1]);
-			assertEquals("setBattleSpeed " + c[2], last(Play.logs("libzjtl")));
+			assertEquals("setBattleSpeed " + c[2], Play.lastLog("libzjtl"));
 		}
 	}
 
@@ -74,8 +68,8 @@ public class PagesBattleMusicTest {
 
 		game.setMusicState(0);
 		assertEquals(0, game.getMusicState());
-		assertEquals("stop", last(Play.logs("BackgroundMusic")));
-		assertEquals("setMusic 0", last(Play.logs("libzjtl")));
+		assertEquals("stop", Play.lastLog("BackgroundMusic"));
+		assertEquals("setMusic 0", Play.lastLog("libzjtl"));
 		game.playEffectSound("button");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, Play.logs("playSoundPool").size());
@@ -86,7 +80,7 @@ public class PagesBattleMusicTest {
 		assertEquals(1, Play.logs("BackgroundMusic").stream().filter(log -> log.equals("play bmusic/login1.mp3")).count());
 		game.setMusicState(1);
 		assertEquals(1, game.getMusicState());
-		assertEquals("play bmusic/city1.mp3", last(Play.logs("BackgroundMusic")));
-		assertEquals("setMusic 1", last(Play.logs("libzjtl")));
+		assertEquals("play bmusic/city1.mp3", Play.lastLog("BackgroundMusic"));
+		assertEquals("setMusic 1", Play.lastLog("libzjtl"));
 	}
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AndroidHost;
-import stubs.WebServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayInfoAndExitTest {
@@ -45,7 +44,7 @@ public class PayInfoAndExitTest {
 		WebView page = payPage(host, "P100");
 		assertTrue(host.loads.contains("javascript:var isSetMoney = 1"));
 		assertTrue(host.loads.contains("javascript:var setMoneyNum = 10"));
-		assertEquals("pause", Play.logs("BackgroundMusic").get(Play.logs("BackgroundMusic").size() - 1));
+		assertEquals("pause", Play.lastLog("BackgroundMusic"));
 
 		Play.joy88(host).pay("10", "alipay");
 		String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
@@ -77,7 +76,7 @@ public class PayInfoAndExitTest {
 		game.MissiononBegin("m1");
 		game.MissiononCompleted("m1");
 		game.MissiononFailed("m2", "timeout");
-		assertEquals("setUid 10001", Play.logs("libzjtl").get(Play.logs("libzjtl").size() - 1));
+		assertEquals("setUid 10001", Play.lastLog("libzjtl"));
 		assertTrue(Play.logs("TalkingData").containsAll(Arrays.asList("account 10001 server 三区",
 				"account 10001 level 5", "charge request P1 gold 6.0 CNY 60.0 alipay", "charge success P1",
 				"reward 10.0: login", "use potion x2", "purchase sword x1 for 100.0", "mission begin m1",
@@ -101,7 +100,7 @@ public class PayInfoAndExitTest {
 		assertTrue(host.runUntil(() -> overlay.getVisibility() == View.GONE));
 
 		game.CollectUserStep(7);
-		assertTrue(host.runUntil(() -> WebServices.steps.stream().anyMatch(s -> s.endsWith("step=7"))));
+		assertTrue(Play.reported(host, 7));
 	}
 
 	@Test

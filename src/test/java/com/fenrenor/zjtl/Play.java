@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AndroidHost;
+import stubs.WebServices;
 
 /** Brings the app, started as a user starts it, to the point where a job begins. */
 class Play {
@@ -78,6 +79,16 @@ class Play {
 
 	static List<String> logs(String tag) {
 		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+	}
+
+	static String lastLog(String tag) {
+		List<String> logs = logs(tag);
+		return logs.get(logs.size() - 1);
+	}
+
+	/** Lets time pass until the stats service has this step. */
+	static boolean reported(AndroidHost host, int step) {
+		return host.runUntil(() -> WebServices.steps.stream().anyMatch(s -> s.endsWith("step=" + step)));
 	}
 
 	static String toast() {

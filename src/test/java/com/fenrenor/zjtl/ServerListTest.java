@@ -36,7 +36,7 @@ public class ServerListTest {
 		assertEquals(0, list.getJSONObject("lastserver").length());
 		assertTrue(host.runUntilLoaded("javascript:loginShowNotice("));
 		assertEquals("欢迎来到游戏", argument(host, "loginShowNotice").getJSONArray("data").get(0));
-		assertTrue(host.runUntil(() -> WebServices.steps.stream().anyMatch(s -> s.endsWith("step=2"))));
+		assertTrue(Play.reported(host, 2));
 
 		Play.game(host).pressLogin(1);
 		host = Play.toLoginPage();
