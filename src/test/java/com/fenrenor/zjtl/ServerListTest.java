@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.fenrenor.data.GlobalInfo;
@@ -61,9 +62,13 @@ public class ServerListTest {
 	}
 
 	@Test
-	public void failedFetchShowsTheAlert() throws Exception {
-		AndroidHost host = new AndroidHost().launch(StartActivity.class);
-		GlobalInfo.getServerListUrl = "http://127.0.0.1:1/GetServers.ashx";
-		assertTrue(host.runUntil(() -> "获取服务器列表失败,请重新登录".equals(Play.message(Play.dialog()))));
+	public void failedFetchOrErrorAnswerShowsTheAlert() throws Exception {
+		for (String url : new String[] { "http://127.0.0.1:1/GetServers.ashx", WebServices.URL + "NoServers.ashx" }) {
+			AlertDialog before = Play.dialog();
+			AndroidHost host = new AndroidHost().launch(StartActivity.class);
+			GlobalInfo.getServerListUrl = url;
+			assertTrue(url, host.runUntil(() -> Play.dialog() != before
+					&& "获取服务器列表失败,请重新登录".equals(Play.message(Play.dialog()))));
+		}
 	}
 }
