@@ -3,7 +3,7 @@
  * stand-in services and points the app's settings at them, launches the launcher activity, lets
  * time pass, starts the activities that the app asks for and pauses, resumes or destroys them as
  * Android would, and, as Robolectric's WebView runs no script, makes the bridge call that each
- * loaded page's script makes on load. It prints what a user would see, and keeps in loads each
+ * loaded page's script makes on load, then gives the WebView's client onPageFinished. It prints what a user would see, and keeps in loads each
  * page shown and each javascript: call that Java makes on a page.
  */
 package stubs;
@@ -87,7 +87,7 @@ public class AndroidHost {
 		else
 			main.runOneTask();
 		for (Object[] load; (load = HostWebView.loads.poll()) != null;)
-			loaded((WebView) load[0], (String) load[1]);
+			loaded((WebView) load[0], (String) load[1], (String) load[2]);
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;)
 			start(intent);
@@ -97,7 +97,7 @@ public class AndroidHost {
 		show();
 	}
 
-	private void loaded(WebView webView, String load) {
+	private void loaded(WebView webView, String load, String url) {
 		loads.add(load);
 		System.out.println(load.startsWith("javascript:") ? "  page gets " + load : "page: " + load);
 		Object game = shadowOf(webView).getJavascriptInterface("GameMainClass");
@@ -110,6 +110,8 @@ public class AndroidHost {
 			((GameMainClass) game).cityPageFinish();
 		else if (load.equals("joy88/main.html"))
 			((JavascriptInterface) joy88).initLogin();
+		if (!load.startsWith("javascript:") && shadowOf(webView).getWebViewClient() != null)
+			shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 	}
 
 	private void start(Intent intent) {

@@ -1,6 +1,7 @@
 /*
  * Part of the Android host stand-in (see AndroidHost): Robolectric's WebView, which also keeps
- * every page and javascript: URL loaded into any WebView, in order, for the host to act on.
+ * every page and javascript: URL loaded into any WebView, in order, with the URL it was loaded
+ * from (the base URL for data), for the host to act on.
  */
 package stubs;
 
@@ -29,13 +30,13 @@ public class HostWebView extends ShadowWebView {
 	@Implementation
 	protected void loadUrl(String url) {
 		super.loadUrl(url);
-		loads.add(new Object[] { webView, url.replace("file:///android_asset/", "") });
+		loads.add(new Object[] { webView, url.replace("file:///android_asset/", ""), url });
 	}
 
 	@Implementation
 	protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-		loads.add(new Object[] { webView, assetNamed(data) });
+		loads.add(new Object[] { webView, assetNamed(data), baseUrl });
 	}
 
 	/** The name of the asset page that holds this text. */

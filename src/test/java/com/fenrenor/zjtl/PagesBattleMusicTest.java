@@ -22,11 +22,14 @@ public class PagesBattleMusicTest {
 		AndroidHost host = Play.inGame();
 		FrameLayout frame = (FrameLayout) Play.webView(host.top()).getParent();
 		int views = frame.getChildCount();
+		View loginOverlay = frame.getChildAt(2);
+		assertTrue(host.runUntil(() -> loginOverlay.getVisibility() == View.VISIBLE));
 		Play.game(host).changePage("city.htm");
 		assertTrue(host.runUntilLoaded("city.htm"));
 		assertEquals(views + 1, frame.getChildCount());
 		assertEquals("play bmusic/city1.mp3", Play.lastLog("BackgroundMusic"));
 		assertTrue(host.runUntil(() -> frame.getChildCount() == views));
+		assertTrue(host.runUntil(() -> loginOverlay.getVisibility() == View.GONE));
 
 		host.loads.clear();
 		Play.game(host).returnToLogin();
