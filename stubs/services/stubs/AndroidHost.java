@@ -3,8 +3,9 @@
  * stand-in services and points the app's settings at them, launches the launcher activity, lets
  * time pass, starts the activities that the app asks for and pauses, resumes or destroys them as
  * Android would, and, as Robolectric's WebView runs no script, makes the bridge call that each
- * loaded page's script makes on load, then gives the WebView's client onPageFinished. It prints what a user would see, and keeps in loads each
- * page shown and each javascript: call that Java makes on a page.
+ * loaded page's script makes on load, then gives the WebView's client onPageFinished. It prints
+ * what a user would see, and keeps in loads each page shown and each javascript: call that Java
+ * makes on a page.
  */
 package stubs;
 
@@ -16,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.fenrenor.data.GlobalInfo;
@@ -99,7 +101,8 @@ public class AndroidHost {
 
 	private void loaded(WebView webView, String load, String url) {
 		loads.add(load);
-		System.out.println(load.startsWith("javascript:") ? "  page gets " + load : "page: " + load);
+		boolean call = load.startsWith("javascript:");
+		System.out.println(call ? "  page gets " + load : "page: " + load);
 		Object game = shadowOf(webView).getJavascriptInterface("GameMainClass");
 		Object joy88 = shadowOf(webView).getJavascriptInterface("Joy88");
 		if (load.equals("no.htm"))
@@ -110,8 +113,9 @@ public class AndroidHost {
 			((GameMainClass) game).cityPageFinish();
 		else if (load.equals("joy88/main.html"))
 			((JavascriptInterface) joy88).initLogin();
-		if (!load.startsWith("javascript:") && shadowOf(webView).getWebViewClient() != null)
-			shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		if (!call && client != null)
+			client.onPageFinished(webView, url);
 	}
 
 	private void start(Intent intent) {
