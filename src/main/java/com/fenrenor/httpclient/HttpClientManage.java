@@ -87,10 +87,10 @@ public class HttpClientManage
 	}
 	private void requestFail()
 	{
-		 Message m = new Message();
-            m.what = 17;
-            m.obj = "获取服务器列表失败,请重新登录";
-            GameMainActivity.messageHandler.sendMessage(m);
+		Message m = new Message();
+		m.what = 17;
+		m.obj = "获取服务器列表失败,请重新登录";
+		GameMainActivity.messageHandler.sendMessage(m);
 	}
 	public void pushBackServerList(String json){
 		ServerListManager.getInstance().clean();
