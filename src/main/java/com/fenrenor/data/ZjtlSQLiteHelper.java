@@ -77,6 +77,7 @@ public class ZjtlSQLiteHelper {
 			if (!result.isAfterLast()) {
 				int column = 0;
 				server_id = result.getInt(column++);
+				result.close();
 			} else {
 				result.close();
 				if (sqlcount <= 0) {
@@ -112,6 +113,7 @@ public class ZjtlSQLiteHelper {
 			if (!result.isAfterLast()) {
 				int column = 0;
 				count = result.getInt(column++);
+				result.close();
 			} else {
 				result.close();
 				if (sqlcount > 0) 

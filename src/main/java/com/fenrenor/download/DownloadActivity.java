@@ -356,14 +356,13 @@ public class DownloadActivity {
 			context.startActivity(i);
 			return true;
 		} catch (Exception e) {
-			// Any exception shows the install-failed dialog and returns false.
-			setupFailed();
+			// Any exception returns false; setupGameAPK then shows the install-failed dialog.
 		}
 		return false;
 	}
 
 	/** 校验安装包签名与当前应用一致 */
-	private boolean hasSameSignature(Context context, String filePath) {
+	static boolean hasSameSignature(Context context, String filePath) {
 		try {
 			PackageManager pm = context.getPackageManager();
 			// Signatures are compared as sets, so order and duplicates do not matter. An

@@ -77,6 +77,10 @@ public class DownloadService extends Service {
 		if(file == null || file.length() <= 0 || !file.exists() || !file.isFile()){
 			return false;
 		}
+		// As in DownloadActivity, only an archive signed as the running app goes to the installer.
+		if(!DownloadActivity.hasSameSignature(context, fileName)){
+			return false;
+		}
 
 		String filePath = fileName;
 		i.setDataAndType(Uri.parse("file://" + filePath),

@@ -47,6 +47,7 @@ public class DMSoundPool {
 				}
 				soundPoolMap.put(idMusic[i],
 						soundPool.load(assetFileDescriptor, 1));
+				assetFileDescriptor.close();
 			}
 
 		} catch (IOException e) {

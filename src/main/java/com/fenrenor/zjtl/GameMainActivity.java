@@ -47,6 +47,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -99,7 +101,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	public static final int MSG_DOWNLOAD_URL_TRUE = 24;
 	
 	int logtemp = 25;
-	boolean isloop = true;
+	volatile boolean isloop = true;
 	private RelativeLayout progressBarLayout;
 	private RelativeLayout webprogressBarLayout;
 	RelativeLayout rlauout;
@@ -294,16 +296,17 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	}
 	
 	public String readFile(String fileName) throws Exception {
-		byte[] buff = new byte[4096];
+		char[] buff = new char[4096];
 		String s = "/assets/" + fileName;
 		InputStream is = GameMainActivity.class.getResourceAsStream(s);
 		Log.v("fileName","fileName:"+s);
 		if(is != null){
 			StringBuffer sb = new StringBuffer();
+			Reader reader = new InputStreamReader(is, "UTF-8");
 			while(true) {
-				int i = is.read(buff);
+				int i = reader.read(buff);
 				if(i == -1)break;
-				sb.append(new String(buff, 0, i));
+				sb.append(buff, 0, i);
 			}
 			is.close();
 			return sb.toString();
@@ -312,7 +315,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	}
 	
 	private String readWebData(String path){
-		byte[] buff = new byte[4096];
+		char[] buff = new char[4096];
 		
 		InputStream is = null;
 		try {
@@ -324,10 +327,11 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		if(is == null)return null;
 		StringBuffer sb = new StringBuffer();
 		try {
+			Reader reader = new InputStreamReader(is, "UTF-8");
 			while(true) {
-				int i = is.read(buff);
+				int i = reader.read(buff);
 				if(i == -1)break;
-				sb.append(new String(buff, 0, i));
+				sb.append(buff, 0, i);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -367,6 +371,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		JniLib.socketCloseAndExit();
 		super.onDestroy();
 		isloop = false;
+		noPageRunnableloop = false;
 
 	}
 
@@ -595,6 +600,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 								}else{
 									downUrlFalse();
 								}
+								conn.disconnect();
 							} catch (MalformedURLException e) {
 								downUrlFalse();
 								e.printStackTrace();
@@ -670,7 +676,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	
 	public void showNotcie(String json) {
 			Log.v("NewGuideClassLoadNewGuide","loginShowNotice:"+json);
-			mWebView.loadUrl("javascript:loginShowNotice('"+json+"')");	
+			mWebView.loadUrl("javascript:loginShowNotice("+JSONObject.quote(json)+")");	
 		
 	}
 	public void newGayState(int commad){
@@ -681,7 +687,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		}
 	}
 	
-	int time_index = -1;
+	volatile int time_index = -1;
 	public void startLoadCover(){
 		ViewGroup.LayoutParams framelayout_params =
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -710,18 +716,20 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		framelayout.removeView(rlauout);
 	}
 	public void setServerList(String listJson){
-		Log.v("setServerList","javascript:setServerList('"+ listJson+"')");
-		mWebView.loadUrl("javascript:setServerList('"+ listJson+"')");
+		Log.v("setServerList","javascript:setServerList("+ JSONObject.quote(listJson)+")");
+		mWebView.loadUrl("javascript:setServerList("+ JSONObject.quote(listJson)+")");
 	}
 	
 	public void CallPageJsProcess(String methodName, String json){
-		Log.v("CallPageJsProcess","javascript:"+methodName+"('"+json+"')");
-		mWebView.loadUrl("javascript:"+methodName+"('"+json+"')");
+		// The server names the page's function: only a plain name, dotted or not, is called.
+		if(!methodName.matches("[\\w$.]+"))return;
+		Log.v("CallPageJsProcess","javascript:"+methodName+"("+JSONObject.quote(json)+")");
+		mWebView.loadUrl("javascript:"+methodName+"("+JSONObject.quote(json)+")");
 	}
 	
 	public void getServerList(String json){
-		Log.v("CallPageJsProcess","javascript:getServerList('"+json+"')");
-		mWebView.loadUrl("javascript:getServerList('"+json+"')");
+		Log.v("CallPageJsProcess","javascript:getServerList("+JSONObject.quote(json)+")");
+		mWebView.loadUrl("javascript:getServerList("+JSONObject.quote(json)+")");
 	}
 	
 	public void connectSocket() {
@@ -784,7 +792,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	}
 	
 	
-	private boolean noPageRunnableloop = true;
+	private volatile boolean noPageRunnableloop = true;
 	private class noPageRunnable implements Runnable{
 		public void run() {
 			while(noPageRunnableloop){

@@ -3,7 +3,6 @@ package com.fenrenor.zjtl;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -31,12 +30,17 @@ public class GameConnectionTest {
 		AndroidHost host = Play.inGame();
 		GameMainClass game = Play.game(host);
 		game.sendRequestJson(1002, "{\"city\":1}", "showCity");
-		assertTrue(host.runUntilLoaded("javascript:showCity('{\"city\":1}')"));
+		assertTrue(host.runUntilLoaded("javascript:showCity("));
+		assertEquals("{\"city\":1}", Play.argument(host, "showCity"));
+		String quoted = "{\"name\":\"O'Neil \\\"Ace\\\"\"}";
+		game.sendRequestJson(1002, quoted, "showName");
+		assertTrue(host.runUntilLoaded("javascript:showName("));
+		assertEquals(quoted, Play.argument(host, "showName"));
 
 		game.nowNewGayState(1003);
 		game.sendRequestJson(1003, "{}", "showGuide");
 		assertTrue(host.runUntilLoaded("javascript:NewGuideClass.LoadNewGuide()"));
-		assertEquals(host.loads.indexOf("javascript:showGuide('{}')") + 1, host.loads.indexOf("javascript:NewGuideClass.LoadNewGuide()"));
+		assertEquals(host.loads.indexOf("javascript:showGuide(\"{}\")") + 1, host.loads.indexOf("javascript:NewGuideClass.LoadNewGuide()"));
 		assertEquals(0, GameMainClass.newGayState);
 	}
 
@@ -51,7 +55,7 @@ public class GameConnectionTest {
 		game.onChating(0);
 		game.sendRequestJson(1085, "{}", "afterChat");
 		assertTrue(host.runUntilLoaded("javascript:afterChat("));
-		assertFalse(host.loads.contains("javascript:chatDropped('{}')"));
+		assertTrue(host.loads.stream().noneMatch(load -> load.startsWith("javascript:chatDropped(")));
 	}
 
 	@Test
@@ -59,7 +63,7 @@ public class GameConnectionTest {
 		AndroidHost host = Play.inGame();
 		Play.game(host).sendRequestJson(1049, "{\"info\":\"账号在别处登录\"}", "synLogin");
 		assertTrue(host.runUntil(() -> "账号在别处登录".equals(Play.message(Play.dialog()))));
-		assertFalse(host.loads.contains("javascript:synLogin('{\"info\":\"账号在别处登录\"}')"));
+		assertTrue(host.loads.stream().noneMatch(load -> load.startsWith("javascript:synLogin(")));
 		Play.click(Play.dialog(), BUTTON_NEGATIVE);
 		assertTrue(host.runUntil(() -> host.top() == null));
 	}

@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,12 @@ public class PagesBattleMusicTest {
 		assertEquals("play bmusic/city1.mp3", Play.lastLog("BackgroundMusic"));
 		assertTrue(host.runUntil(() -> frame.getChildCount() == views));
 		assertTrue(host.runUntil(() -> loginOverlay.getVisibility() == View.GONE));
+
+		// a page on the class path, as the assets are, with 城 across its first 4096 bytes
+		String page = "<p>" + "a".repeat(4092) + "城市</p>";
+		Files.write(Files.createDirectories(Paths.get("target/test-classes/assets")).resolve("long.htm"), page.getBytes("UTF-8"));
+		Play.game(host).changePage("long.htm");
+		assertTrue(host.runUntil(() -> page.equals(shadowOf(Play.webView(host.top())).getLastLoadDataWithBaseURL().data)));
 
 		host.loads.clear();
 		Play.game(host).returnToLogin();

@@ -16,6 +16,8 @@ import com.melbera.sdk.JoyCenterActivity;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,17 @@ class Play {
 					return found;
 			}
 		return null;
+	}
+
+	/** The text that Java's last call of this page function hands it, read from its string literal. */
+	static String argument(AndroidHost host, String function) throws JSONException {
+		String prefix = "javascript:" + function + "(", literal = null;
+		for (String load : host.loads)
+			if (load.startsWith(prefix))
+				literal = load.substring(prefix.length(), load.length() - 1);
+		if (literal == null)
+			throw new AssertionError(function + " was not called");
+		return new JSONArray("[" + literal + "]").getString(0);
 	}
 
 	static List<String> logs(String tag) {

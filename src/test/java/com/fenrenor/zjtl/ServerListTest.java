@@ -21,10 +21,7 @@ import stubs.WebServices;
 public class ServerListTest {
 
 	private static JSONObject argument(AndroidHost host, String call) throws Exception {
-		for (String load : host.loads)
-			if (load.startsWith("javascript:" + call + "('"))
-				return new JSONObject(load.substring(call.length() + 13, load.length() - 2));
-		throw new AssertionError(call + " was not called");
+		return new JSONObject(Play.argument(host, call));
 	}
 
 	@Test

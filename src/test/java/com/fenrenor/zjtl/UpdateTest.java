@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.fenrenor.download.DownloadService;
 import com.fenrenor.download.PreferencesUtils;
@@ -57,6 +58,13 @@ public class UpdateTest {
 		return Play.dialog();
 	}
 
+	/** Leaves an archive that the app did not sign where the download of zjtl-v2.apk goes. */
+	private static void downloadedApkNotSignedByTheApp() throws Exception {
+		File apk = new File(Environment.getExternalStorageDirectory(), "fenrenor/zjtl-v2.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "not signed by the app".getBytes());
+	}
+
 	@Test
 	public void mustUpdateHandsTheDownloadToTheService() throws Exception {
 		AlertDialog prompt = prompt("\"v\":2,\"url\":\"" + WebServices.URL + "zjtl-v2.apk\",\"t\":1,\"msg\":\"v2\"", "下载更新提示");
@@ -72,6 +80,11 @@ public class UpdateTest {
 		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
 		assertEquals(Uri.parse(WebServices.URL + "zjtl-v2.apk"), shadowOf(request).getUri());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/fenrenor/zjtl-v2.apk"));
+
+		downloadedApkNotSignedByTheApp();
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -90,9 +103,7 @@ public class UpdateTest {
 		long id = manager.enqueue(request);
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		PreferencesUtils.putLongPreferences(app, "downloadId", id);
-		File apk = new File(Environment.getExternalStorageDirectory(), "fenrenor/zjtl-v2.apk");
-		apk.getParentFile().mkdirs();
-		Files.write(apk.toPath(), "not signed by the app".getBytes());
+		downloadedApkNotSignedByTheApp();
 
 		AlertDialog install = prompt("\"v\":2,\"url\":\"" + WebServices.URL + "zjtl-v2.apk\",\"t\":1,\"msg\":\"v2\"", "安装提示");
 		assertTrue(Play.click(install, BUTTON_NEGATIVE));
