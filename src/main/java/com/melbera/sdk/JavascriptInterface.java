@@ -8,6 +8,8 @@ import com.melbera.sdk.data.UserInfo;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class JavascriptInterface {
 	//activity
 	JoyCenterActivity _joyCenter;
@@ -18,7 +20,7 @@ public class JavascriptInterface {
 		_joyCenter = joyCenterView;
 	}
 	
-	public void login(String username,String password)
+	public void login(final String username,final String password)
     {
         Log.i("joy88", "js call java login : username: " + username);
         _username = username;
@@ -32,7 +34,7 @@ public class JavascriptInterface {
                 {//登陆成功，插入用户
                     UserCenterDbHelper db = UserCenterDbHelper.getInstance(_joyCenter.getApplicationContext());
                     db.init();
-                    db.addUser(_username,_password,"0");
+                    db.addUser(username,password,"0");
                     db.closeDb();
                     Joy88SDK.getInstance().callbackLinsten.onSuccess(rs);
                     _joyCenter.finish(); 
@@ -95,11 +97,11 @@ public class JavascriptInterface {
         jsonUser += "[";
         for(int i=0;i<userInfos.size();i++)
         {
-            jsonUser += "{id:'" + userInfos.get(i).getId() + "',password:'" + userInfos.get(i).getPassword() + "',time:'" + userInfos.get(i).getTime() + "'},";
+            jsonUser += "{id:" + JSONObject.quote(userInfos.get(i).getId()) + ",password:" + JSONObject.quote(userInfos.get(i).getPassword()) + ",time:" + JSONObject.quote(userInfos.get(i).getTime()) + "},";
         }
         jsonUser += "]";
         //加载已将用户列表到前端js
-        _joyCenter.centerLayout.centerView.loadUrl("javascript:initLoginList(\"" + jsonUser + "\")");
+        _joyCenter.centerLayout.centerView.loadUrl("javascript:initLoginList(" + JSONObject.quote(jsonUser) + ")");
 
         Log.i("joy88","jsonUser count:"+userInfos.size());
     }

@@ -70,7 +70,10 @@ public class Joy88SDK {
 		postData.put("sign", loginSign);
 		String rs = HttpUtil.post(urlHost,postData);
 		Bundle jsonBundle = string2json(rs);
-		callback.onSuccess(jsonBundle);
+		if (jsonBundle.isEmpty())
+			callback.onError(jsonBundle);
+		else
+			callback.onSuccess(jsonBundle);
 	}
 	
 	public void setScreenOrientation(int orientation)
@@ -99,11 +102,15 @@ public class Joy88SDK {
 		
 		String loginSign = Utils.MD5(username+password+_appid+_appkey);
 		postData.put("sign", loginSign);
-		if (this.getVendor() != null)
-			postData.put("vendor", this.getVendor());
+		String vendor = this.getVendor();
+		if (vendor != null)
+			postData.put("vendor", vendor);
 		String rs = HttpUtil.post(urlHost,postData);
 		Bundle jsonBundle = string2json(rs);
-		callback.onSuccess(jsonBundle);
+		if (jsonBundle.isEmpty())
+			callback.onError(jsonBundle);
+		else
+			callback.onSuccess(jsonBundle);
 	}
 
 	public String getVendor()
@@ -117,6 +124,7 @@ public class Joy88SDK {
 	        while ((line = r.readLine()) != null) {
 	        	total.append(line);
 	        }
+	        r.close();
 	        if (!total.toString().trim().equals(""))
 	        {
 	        	Log.i("Vendor:",total.toString());
@@ -184,8 +192,9 @@ public class Joy88SDK {
         		bundle.putString("img", jsonObject.getString("img"));
         		bundle.putString("sid", jsonObject.getString("sid"));
     		}
-		} catch (JSONException e) {
-
+		} catch (JSONException | ClassCastException e) {
+			// not an answer of the service, or one without its fields: nothing of it is passed on
+			bundle.clear();
 			e.printStackTrace();
 		}
 

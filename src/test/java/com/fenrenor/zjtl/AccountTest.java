@@ -1,13 +1,19 @@
 package com.fenrenor.zjtl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.fenrenor.data.GlobalInfo;
 import com.melbera.sdk.JavascriptInterface;
 import com.melbera.sdk.JoyCenterActivity;
 
+import java.io.File;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,19 +67,25 @@ public class AccountTest {
 	@Test
 	public void loginSavesTheAccountAndConnectsToTheChosenServer() throws Exception {
 		AndroidHost host = Play.toLoginPage();
-		String name = Play.registered(host);
+		String password = "it's \"me\"";
+		String name = Play.registered(host, password);
 		Play.joy88(host).login(name, "wrong12");
 		assertTrue(host.runUntil(() -> "用户名或密码有误！".equals(Play.toast())));
 		assertTrue(host.top() instanceof JoyCenterActivity);
 
-		Play.joy88(host).login(name, "secret1");
+		Play.joy88(host).login(name, password);
 		assertTrue(host.runUntilLoaded("javascript:fetch("));
 		assertTrue(host.top() instanceof GameMainActivity);
 		assertTrue(host.loads.contains("javascript:fetch('" + GlobalInfo.userId + "',204)"));
 		assertTrue(Play.reported(host, 5));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "joy88").exists()); // not on shared storage
 
+		host.loads.clear();
 		Play.game(host).pressLogin(3);
-		assertTrue(host.runUntil(() -> host.loads.stream().anyMatch(load -> load.contains("{id:'" + name + "',password:'secret1'"))));
+		assertTrue(host.runUntilLoaded("javascript:initLoginList("));
+		JSONArray saved = new JSONArray(Play.argument(host, "initLoginList"));
+		assertEquals(name, saved.getJSONObject(0).getString("id"));
+		assertEquals(password, saved.getJSONObject(0).getString("password"));
 	}
 
 	@Test

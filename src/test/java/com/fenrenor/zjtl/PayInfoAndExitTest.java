@@ -52,7 +52,7 @@ public class PayInfoAndExitTest {
 		assertTrue(host.runUntilLoaded("http://api.gamecenter.example/index.php/Pay/go_pay/order/P100/pay_num/10/uid/"
 				+ GlobalInfo.userId + "/appid/YOUR_JOY88_APP_ID/sign/" + sign + "/way/alipay"));
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://msg_ok_6001/");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://msg_ok_6001/"));
 		assertTrue(Play.logs("joy88PayFor").contains("pay success: ok"));
 		assertTrue(host.runUntil(() -> host.top() instanceof GameMainActivity));
 		assertTrue(Play.logs("BackgroundMusic").contains("resume"));

@@ -35,12 +35,16 @@ class Play {
 		return host;
 	}
 
-	/** Opens the account dialog on server 3 and registers a new account; returns its name. */
 	static String registered(AndroidHost host) {
+		return registered(host, "secret1");
+	}
+
+	/** Opens the account dialog on server 3 and registers a new account; returns its name. */
+	static String registered(AndroidHost host, String password) {
 		game(host).pressLogin(3);
 		assertTrue(host.runUntilLoaded("joy88/main.html"));
 		String name = "player" + System.currentTimeMillis() % 100000 + accounts++;
-		joy88(host).register(name, "secret1");
+		joy88(host).register(name, password);
 		assertTrue(host.runUntilLoaded("javascript:regSuccess()"));
 		return name;
 	}

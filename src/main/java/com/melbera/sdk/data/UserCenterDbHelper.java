@@ -34,10 +34,11 @@ public class UserCenterDbHelper {
 	}
 
 	private void initData() {
+		_db = null;
 		try {
 			Environment.MEDIA_MOUNTED
 					.equals(Environment.getExternalStorageState());
-			String dbPath = Environment.getExternalStorageDirectory()
+			String dbPath = _context.getFilesDir()
 					.getAbsolutePath();
 			dbPath += "/joy88/";
 			File dbp = new File(dbPath);
@@ -64,6 +65,8 @@ public class UserCenterDbHelper {
 			ex.printStackTrace();
 			Log.d("joy88", "database create error!");
 		}
+		if (_db == null) // no file for it: the accounts of this run are kept in memory only
+			_db = SQLiteDatabase.create(null);
 		_db.execSQL("create table if not exists tb_user("
 				+ " id text primary key," + " psw text, time integer,"
 				+ " email integer)");
@@ -102,6 +105,7 @@ public class UserCenterDbHelper {
 					+ userInfo.getTime());
 			c.moveToNext();
 		}
+		c.close();
 		return userInfos;
 	}
 
@@ -112,7 +116,6 @@ public class UserCenterDbHelper {
 			_db.execSQL(sql, new Object[] { time, username });
 		} catch (Exception e) {
 			Log.i("joy88", "updateLoginTime: 更新用户登录时间出错！");
-			updateLoginTime(username);
 		}
 	}
 

@@ -80,6 +80,7 @@ public class UserCenterView extends LinearLayout {
 						Joy88SDK.getInstance().callbackLinsten.onError(bundle);
 					}
 					_joycenter.finish();
+					res = true; //handled here: the WebView does not load the message
 				}else{
 					//由于点击后打开的是站内的地址,所以需要再此类中重写这个方法，才能使点击后依旧在webview中打开新页面
 					res = super.shouldOverrideUrlLoading(view, url);
