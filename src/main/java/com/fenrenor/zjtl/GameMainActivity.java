@@ -676,7 +676,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	
 	public void showNotcie(String json) {
 			Log.v("NewGuideClassLoadNewGuide","loginShowNotice:"+json);
-			mWebView.loadUrl("javascript:loginShowNotice("+JSONObject.quote(json)+")");	
+			CallPageJsProcess("loginShowNotice", json);
 		
 	}
 	public void newGayState(int commad){
@@ -716,20 +716,19 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		framelayout.removeView(rlauout);
 	}
 	public void setServerList(String listJson){
-		Log.v("setServerList","javascript:setServerList("+ JSONObject.quote(listJson)+")");
-		mWebView.loadUrl("javascript:setServerList("+ JSONObject.quote(listJson)+")");
+		CallPageJsProcess("setServerList", listJson);
 	}
 	
 	public void CallPageJsProcess(String methodName, String json){
 		// The server names the page's function: only a plain name, dotted or not, is called.
 		if(!methodName.matches("[\\w$.]+"))return;
-		Log.v("CallPageJsProcess","javascript:"+methodName+"("+JSONObject.quote(json)+")");
-		mWebView.loadUrl("javascript:"+methodName+"("+JSONObject.quote(json)+")");
+		String js = "javascript:"+methodName+"("+JSONObject.quote(json)+")";
+		Log.v("CallPageJsProcess",js);
+		mWebView.loadUrl(js);
 	}
 	
 	public void getServerList(String json){
-		Log.v("CallPageJsProcess","javascript:getServerList("+JSONObject.quote(json)+")");
-		mWebView.loadUrl("javascript:getServerList("+JSONObject.quote(json)+")");
+		CallPageJsProcess("getServerList", json);
 	}
 	
 	public void connectSocket() {

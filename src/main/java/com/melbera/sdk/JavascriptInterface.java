@@ -13,8 +13,6 @@ import org.json.JSONObject;
 public class JavascriptInterface {
 	//activity
 	JoyCenterActivity _joyCenter;
-    private String _username;
-    private String _password;
 	public JavascriptInterface(JoyCenterActivity joyCenterView)
 	{
 		_joyCenter = joyCenterView;
@@ -23,8 +21,6 @@ public class JavascriptInterface {
 	public void login(final String username,final String password)
     {
         Log.i("joy88", "js call java login : username: " + username);
-        _username = username;
-        _password = password;
 
         Runnable loginRunnable = new LoginRunnable(username,password,new CallbackListenner() {
             @Override
