@@ -27,6 +27,7 @@ public class RegisterRunnable implements Runnable {
             public void onError(Bundle rs) {
             }
         });
+        Looper.myLooper().quit(); // the answer is handled: the loop ends instead of keeping the thread
         Looper.loop();
     }
 };

@@ -1,6 +1,8 @@
 package com.melbera.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.security.MessageDigest;
@@ -25,7 +27,14 @@ public class Utils {
 		}
 	}
 
-	public static void showTip(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	/**
+	 * Shows the tip on the main thread, so that it does not rest on the looper of the thread that asks.
+	 */
+	public static void showTip(final Context context, final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

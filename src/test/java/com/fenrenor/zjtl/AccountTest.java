@@ -59,7 +59,7 @@ public class AccountTest {
 		assertTrue(host.runUntil(() -> "密码不合法！".equals(Play.toast())));
 		joy88.register(name, "secret1");
 		assertTrue(host.runUntilLoaded("javascript:regSuccess()"));
-		assertEquals("注册成功，现在可以登陆了！", Play.toast());
+		assertTrue(host.runUntil(() -> "注册成功，现在可以登陆了！".equals(Play.toast())));
 		joy88.register(name, "secret2");
 		assertTrue(host.runUntil(() -> "用户名已经存在！".equals(Play.toast())));
 	}
