@@ -12,6 +12,7 @@ import com.melbera.sdk.JavascriptInterface;
 import com.melbera.sdk.JoyCenterActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -79,6 +80,8 @@ public class AccountTest {
 		assertTrue(host.loads.contains("javascript:fetch('" + GlobalInfo.userId + "',204)"));
 		assertTrue(Play.reported(host, 5));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "joy88").exists()); // not on shared storage
+		assertTrue(host.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().matches("com\\.melbera\\.sdk\\.(Login|Register)Runnable.*"))));
 
 		host.loads.clear();
 		Play.game(host).pressLogin(3);
