@@ -46,7 +46,7 @@ public class HttpClientManage
 		 if(isshow == 1){
 			 Message m = new Message();
 			 m.obj = jjjj;
-			 m.what = 20;
+			 m.what = GameMainActivity.MSG_SHOW_NOTICE;
 			 GameMainActivity.messageHandler.sendMessage(m);
 		}
 		
@@ -72,13 +72,13 @@ public class HttpClientManage
 				CollectUserStep.httpCollect(GameMainActivity.getInstance(), 2);
 			} catch (ClientProtocolException e) {
 				 Message m = new Message();
-		            m.what = 17;
+		            m.what = GameMainActivity.MSG_ALERT_NOTHING;
 		            m.obj = "获取服务器列表失败,请重新登录";
 		            GameMainActivity.messageHandler.sendMessage(m);
 				e.printStackTrace();
 			} catch (IOException e) {
 				 Message m = new Message();
-		            m.what = 17;
+		            m.what = GameMainActivity.MSG_ALERT_NOTHING;
 		            m.obj = "获取服务器列表失败,请重新登录";
 		            GameMainActivity.messageHandler.sendMessage(m);
 				e.printStackTrace();
@@ -88,7 +88,7 @@ public class HttpClientManage
 	private void requestFail()
 	{
 		Message m = new Message();
-		m.what = 17;
+		m.what = GameMainActivity.MSG_ALERT_NOTHING;
 		m.obj = "获取服务器列表失败,请重新登录";
 		GameMainActivity.messageHandler.sendMessage(m);
 	}
@@ -117,7 +117,7 @@ public class HttpClientManage
 			Log.v("zjtl", "server_json====="+server_json);
 			System.out.println("jin=================2");
             Message m = new Message();
-            m.what = 16;
+            m.what = GameMainActivity.MSG_GET_SERVER_LIST;
             m.obj = server_json;
             GameMainActivity.messageHandler.sendMessage(m);
 		} catch (JSONException e) {
@@ -147,7 +147,7 @@ public class HttpClientManage
 			di.isMustDown = isMustDownLoad;
 				
 	            Message m = new Message();
-	            m.what = 11;
+	            m.what = GameMainActivity.MSG_DOWNLOAD_TIPS;
 	            m.arg1 = versionCode;
 	            m.obj = di;
 	            GameMainActivity.messageHandler.sendMessage(m);	

@@ -526,7 +526,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 				disconnect_dialog();
 				break;
 				
-			case 12:
+			case MSG_RECIVE_SERVER_LIST:
 				setServerList((String)msg.obj);
 				break;
 				

@@ -26,8 +26,8 @@ import com.tendcloud.tenddata.TDGAVirtualCurrency;
 public class GameMainClass {
 
 	/**
-	 * On success the username becomes GlobalInfo.userId and is posted as what 4. On failure only
-	 * the progress bar is reset.
+	 * On success the username becomes GlobalInfo.userId and is posted as MSG_LOGIN_CALLBACK. On
+	 * failure only the progress bar is reset.
 	 */
 	class LoginCallback implements DMcallBack {
 
@@ -39,7 +39,7 @@ public class GameMainClass {
 			GlobalInfo.userId = username;
 
 			Message m = new Message();
-			m.what = 4;
+			m.what = GameMainActivity.MSG_LOGIN_CALLBACK;
 			m.obj = username;
 			GameMainActivity.messageHandler.sendMessage(m);
 		}
@@ -61,7 +61,7 @@ public class GameMainClass {
 	public void changePage(String pagename) {
 
 		Message m = new Message();
-		m.what = 1;
+		m.what = GameMainActivity.MSG_CHANGE_PAGE;
 		m.obj = pagename;
 		GameMainActivity.messageHandler.sendMessage(m);
 	}
@@ -88,7 +88,7 @@ public class GameMainClass {
 		Message m = new Message();
 		m.arg1 = command;
 		m.obj = wdata;
-		m.what = 2;
+		m.what = GameMainActivity.MSG_START_BATTLE;
 		GameMainActivity.messageHandler.sendMessage(m);
 	}
 
@@ -103,12 +103,12 @@ public class GameMainClass {
 		if (si == null)
 			return;
 
-		// A status of 0 or below is treated as maintenance. The notice is posted as what 17 and
-		// login is not attempted.
+		// A status of 0 or below is treated as maintenance. The notice is posted as
+		// MSG_ALERT_NOTHING and login is not attempted.
 		if (si.status <= 0) {
 
 			Message m = new Message();
-			m.what = 17;
+			m.what = GameMainActivity.MSG_ALERT_NOTHING;
 			m.arg1 = serverSid;
 			m.obj = "服务器维护中,请稍后重试";
 			GameMainActivity.messageHandler.sendMessage(m);
@@ -117,7 +117,7 @@ public class GameMainClass {
 		} else {
 			
 			Message m = new Message();
-			m.what = 15;
+			m.what = GameMainActivity.MSG_PRESS_LOGIN;
 			m.arg1 = serverSid;
 			GameMainActivity.messageHandler.sendMessage(m);
 			
@@ -147,15 +147,15 @@ public class GameMainClass {
 
 	public void setLoading(int status) {
 		Message m = new Message();
-		m.arg1 = (int) status;
-		m.what = 7;
+		m.arg1 = status;
+		m.what = GameMainActivity.MSG_SET_WEB_LOADING_PROGESS_STATUS;
 		GameMainActivity.messageHandler.sendMessage(m);
 		Log.v("setLoadingProgressBar", "status:" + status);
 	}
 
 	public void playEffectSound(String name) {
 		Message m = new Message();
-		m.what = 6;
+		m.what = GameMainActivity.MSG_PLAY_POOL_SOUND;
 		m.obj = name;
 		GameMainActivity.messageHandler.sendMessage(m);
 		Log.v("playEffectSound", "playEffectSound:" + name);
@@ -164,7 +164,7 @@ public class GameMainClass {
 
 	public void palyActorSound(String name) {
 		Message m = new Message();
-		m.what = 18;
+		m.what = GameMainActivity.MSG_PLAY_ACROR_SOUND;
 		m.obj = name;
 		GameMainActivity.messageHandler.sendMessage(m);
 
@@ -268,12 +268,13 @@ public class GameMainClass {
 		
 		Log.v("zjtl", "payOrder:"+cost+" payNo:"+payNo+"  title:"+title+"  detail:"+detail+"  url:"+url  );
 		
-		// The order is handed to the activity as what 19. Nothing is sent to the server from here.
+		// The order is handed to the activity as MSG_PAY_REQUEST. Nothing is sent to the server from
+		// here.
 		ZjtlOrderInfo order = new ZjtlOrderInfo(cost,payNo,title,detail,url);
 
 		Message m = new Message();
 		m.obj = order;
-		m.what = 19;
+		m.what = GameMainActivity.MSG_PAY_REQUEST;
 		GameMainActivity.messageHandler.sendMessage(m);
 
 				
@@ -353,19 +354,19 @@ public class GameMainClass {
 	public void loginLoadFinish() {
 		Log.e("zjtl", "loginLoadFinish");
 		Message m = new Message();
-		m.what = 21;
+		m.what = GameMainActivity.MSG_LOGIN_LOAD_FINISH;
 		GameMainActivity.messageHandler.sendMessage(m);
 	}
 	
 	public void noPageFinish() {
 		Message m = new Message();
-		m.what = 22;
+		m.what = GameMainActivity.MSG_NO_PAGE_FINISH;
 		GameMainActivity.messageHandler.sendMessage(m);
 	}
 	
 	public void cityPageFinish() {    
 		Message m = new Message();
-		m.what = 8;
+		m.what = GameMainActivity.MSG_CLEAR_LOADING_COVER;
 		GameMainActivity.messageHandler.sendMessage(m);
 	}
 	
