@@ -115,9 +115,8 @@ public class DownloadActivity {
 				setupShow();
 			}
 		//下载中和开始下载
-		}else if(downloadManagerPro.getStatusById(preDownloadId) == 2 || downloadManagerPro.getStatusById(preDownloadId) == 1){
-			// Values 1 and 2 match DownloadManager.STATUS_PENDING and STATUS_RUNNING. Paused or
-			// failed jobs fall through to the download prompt.
+		}else if(downloadManagerPro.getStatusById(preDownloadId) == DownloadManager.STATUS_RUNNING || downloadManagerPro.getStatusById(preDownloadId) == DownloadManager.STATUS_PENDING){
+			// Paused or failed jobs fall through to the download prompt.
 			downloading("下载中，请稍等...");
 		}else{
 			//提示重新下载；如果不需要重新下载示例可以继续，不需要更新

@@ -50,7 +50,7 @@ public class DownloadService extends Service {
 			downloadManagerPro = new DownloadManagerPro(downloadManager);
 			long downID = PreferencesUtils.getLongPreferences(context,"downloadId");
 			// skip if the previous download is still pending or running
-			if(downloadManagerPro.getStatusById(downID) != 2 && downloadManagerPro.getStatusById(downID) != 1){
+			if(downloadManagerPro.getStatusById(downID) != DownloadManager.STATUS_RUNNING && downloadManagerPro.getStatusById(downID) != DownloadManager.STATUS_PENDING){
 				this.initData();
 			}
 		}
