@@ -28,9 +28,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Not itself an Activity. The Context passed in must be one, because every dialog, receiver and
- * service call casts it. It checks the previously stored download and offers to install, wait or
- * download.
+ * Not itself an Activity. The Context passed in must be one, because its dialogs need an
+ * Activity's window and showDownload reads its Intent. It checks the previously stored download and
+ * offers to install, wait or download.
  */
 public class DownloadActivity {
 	// 下载存放文件夹
@@ -93,8 +93,7 @@ public class DownloadActivity {
 			APK_URL=URL;
 		}
 		
-		downloadManager = (DownloadManager) ((Activity) context)
-				.getSystemService(Activity.DOWNLOAD_SERVICE);
+		downloadManager = (DownloadManager) context.getSystemService(Activity.DOWNLOAD_SERVICE);
 		downloadManagerPro = new DownloadManagerPro(downloadManager);
 		
 		// 读取之前的id
@@ -130,7 +129,7 @@ public class DownloadActivity {
 	private void downloading(String info) {
 		// Cannot be cancelled; the only button restarts the download service and then ends the
 		// process.
-		AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(info);
 		builder.setCancelable(false);
         builder.setIcon(R.drawable.icon);
@@ -161,7 +160,7 @@ public class DownloadActivity {
 	private void setupShow() {
 		// Cannot be cancelled. Installation is started before closeActivity, because nothing runs
 		// after System.exit.
-		AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("安装提示");
 		builder.setMessage("游戏下载完成");
 		builder.setCancelable(false);
@@ -197,13 +196,13 @@ public class DownloadActivity {
 		
 		/** register download success broadcast **/
 		getResSize();
-		((Activity)context).registerReceiver(completeReceiver, new IntentFilter(
+		context.registerReceiver(completeReceiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 	
 	/** 监听数据库内容改动 注册 */
 	private void getResSize() {
-		((Activity)context).getContentResolver().registerContentObserver(DownloadManagerPro.CONTENT_URI,
+		context.getContentResolver().registerContentObserver(DownloadManagerPro.CONTENT_URI,
 				true, downloadObserver);
 		// Pushes the current progress once, because the observer fires only on later changes.
 		updateView();
@@ -211,7 +210,7 @@ public class DownloadActivity {
 	
 	/** 游戏下载提示 */
 	private void downloadTips(final int isMustUpdate,String info) {
-		 AlertDialog.Builder   builder = new AlertDialog.Builder((Activity)context);
+		 AlertDialog.Builder   builder = new AlertDialog.Builder(context);
 		 builder.setMessage(info);
 		 builder.setTitle("下载更新提示");
 		 builder.setCancelable(false);
@@ -260,7 +259,7 @@ public class DownloadActivity {
 	/** 游戏下载失败提示框 */
 	private void downloadFail() {
 		if (count < 1) {
-			AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage("重新下载最新游戏版本");
 			builder.setTitle("游戏下载失败");
 			builder.setCancelable(false);
@@ -280,7 +279,7 @@ public class DownloadActivity {
 			alert.show();
 			count++;
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage("下载地址错误");
 			builder.setTitle("游戏下载失败，请联系客服MM");
 			builder.setCancelable(false);
@@ -297,7 +296,7 @@ public class DownloadActivity {
 
 	/** 安装失败提示框*/
 	private void setupFailed() {
-		AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("安装包错误请重新下载后安装");
 		builder.setTitle("游戏安装失败");
 		builder.setCancelable(false);
@@ -329,11 +328,11 @@ public class DownloadActivity {
 
 	private void startService() {
 		// The service gets the URL and file name as the "url" and "apkname" extras.
-		Intent intent = new Intent((Activity)context, DownloadService.class);
+		Intent intent = new Intent(context, DownloadService.class);
 		System.out.println(APK_URL+"======="+DOWNLOAD_FILE_NAME);
 		intent.putExtra("url", APK_URL);
 		intent.putExtra("apkname", DOWNLOAD_FILE_NAME);
-		((Activity)context).startService(intent);
+		context.startService(intent);
 	}
 	
 	/** 安装应用的逻辑 */
@@ -422,7 +421,7 @@ public class DownloadActivity {
 			if (progress > max) {
 				rate = 100;
 			} else {
-				rate = (int) (((double) progress / (double) max) * 100);
+				rate = (int) (((double) progress / max) * 100);
 			}
 		}
 		return new StringBuilder(16).append(rate).append("%").toString();
@@ -487,7 +486,7 @@ public class DownloadActivity {
 
 	/** 退出游戏确认框 */
 	private void exitGame() {
-		AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("是否退出游戏？");
 		builder.setTitle("游戏退出提示");
 		builder.setCancelable(false);

@@ -549,7 +549,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 				break;
 
 			case MSG_PLAY_ACROR_SOUND:
-				String musicFileName = "res/music/" + (String)msg.obj+".mp3";
+				String musicFileName = "res/music/" + msg.obj+".mp3";
 				actorSound.playBackgroundMusic(musicFileName , false);
 				break;	
 			case MSG_SHOW_NOTICE:{
