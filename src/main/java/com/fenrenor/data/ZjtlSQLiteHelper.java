@@ -69,14 +69,12 @@ public class ZjtlSQLiteHelper {
 	public int getLastLoginServer() {
 		int server_id = 0;
 		try {
-			Cursor result;
-			result = mSQLiteDatabase
+			Cursor result = mSQLiteDatabase
 					.rawQuery("select server_id from tb_last_server", null);
 			int sqlcount = result.getCount();
 			result.moveToFirst();
 			if (!result.isAfterLast()) {
-				int column = 0;
-				server_id = result.getInt(column++);
+				server_id = result.getInt(0);
 				result.close();
 			} else {
 				result.close();
@@ -106,13 +104,11 @@ public class ZjtlSQLiteHelper {
 		// inserted.
 		int count = 0;
 		try {
-			Cursor result;
-			result = mSQLiteDatabase.rawQuery("select logincount from tb_logincount", null);
+			Cursor result = mSQLiteDatabase.rawQuery("select logincount from tb_logincount", null);
 			int sqlcount = result.getCount();
 			result.moveToFirst();
 			if (!result.isAfterLast()) {
-				int column = 0;
-				count = result.getInt(column++);
+				count = result.getInt(0);
 				result.close();
 			} else {
 				result.close();
@@ -130,8 +126,7 @@ public class ZjtlSQLiteHelper {
 	public void setLoginCount(int count) {
 		// Inserts when no row exists, otherwise overwrites every row.
 		try {
-			Cursor result;
-			result = mSQLiteDatabase.rawQuery("select logincount from tb_logincount", null);
+			Cursor result = mSQLiteDatabase.rawQuery("select logincount from tb_logincount", null);
 			int sqlcount = result.getCount();
 			result.close();
 			if (sqlcount > 0)
@@ -166,14 +161,12 @@ public class ZjtlSQLiteHelper {
 		int count = 0;
 		boolean bResult = true;
 		try {
-			Cursor result;
-			result = mSQLiteDatabase.rawQuery(
+			Cursor result = mSQLiteDatabase.rawQuery(
 					"select music from tb_setup", null);
 			result.moveToFirst();
 			while (!result.isAfterLast()) {
 				count++;
-				int column = 0;
-				GlobalInfo.music = result.getInt(column++);
+				GlobalInfo.music = result.getInt(0);
 				result.moveToNext();
 			}
 			result.close();

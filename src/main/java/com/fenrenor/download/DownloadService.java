@@ -82,8 +82,7 @@ public class DownloadService extends Service {
 			return false;
 		}
 
-		String filePath = fileName;
-		i.setDataAndType(Uri.parse("file://" + filePath),
+		i.setDataAndType(Uri.parse("file://" + fileName),
 				"application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);

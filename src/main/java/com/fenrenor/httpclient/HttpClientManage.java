@@ -36,7 +36,6 @@ public class HttpClientManage
 			JSONObject jsonObj = new JSONObject("{"+json+"}");
 
 			JSONArray datajson = jsonObj.getJSONArray("data");
-			datajson.toString();
 			jjjj = "{\"data\":"+datajson.toString()+"}";
 			Log.e("zjtl", "datajson:       "+datajson.toString());
 			isshow = jsonObj.getInt("isshow");

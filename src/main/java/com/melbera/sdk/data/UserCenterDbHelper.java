@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -36,8 +35,6 @@ public class UserCenterDbHelper {
 	private void initData() {
 		_db = null;
 		try {
-			Environment.MEDIA_MOUNTED
-					.equals(Environment.getExternalStorageState());
 			String dbPath = _context.getFilesDir()
 					.getAbsolutePath();
 			dbPath += "/joy88/";
