@@ -30,13 +30,13 @@ public class HttpClientManage
 	}
 	private void parseServerInfo(String json){
 		int isshow = 1;
-		String jjjj = null;
+		String noticeJson = null;
 		try {
 			// 得到jsonObject,该object封装着key--value对的map结构,下标访问方式不能获得值
 			JSONObject jsonObj = new JSONObject("{"+json+"}");
 
 			JSONArray datajson = jsonObj.getJSONArray("data");
-			jjjj = "{\"data\":"+datajson.toString()+"}";
+			noticeJson = "{\"data\":"+datajson.toString()+"}";
 			Log.e("zjtl", "datajson:       "+datajson.toString());
 			isshow = jsonObj.getInt("isshow");
 		} catch (JSONException e) {
@@ -44,7 +44,7 @@ public class HttpClientManage
 		}
 		 if(isshow == 1){
 			 Message m = new Message();
-			 m.obj = jjjj;
+			 m.obj = noticeJson;
 			 m.what = GameMainActivity.MSG_SHOW_NOTICE;
 			 GameMainActivity.messageHandler.sendMessage(m);
 		}
@@ -131,11 +131,11 @@ public class HttpClientManage
 			// 得到jsonObject,该object封装着key--value对的map结构,下标访问方式不能获得值
 			JSONObject jsonParser = new JSONObject("{"+json+"}");
 			
-			JSONObject jsonParser1 = new JSONObject(jsonParser.getString("gameinfo"));
-			int versionCode = jsonParser1.getInt("v");
-			String urlStr = jsonParser1.getString("url");	
-			int isMustDownLoad = jsonParser1.getInt("t");
-			String dmsg = jsonParser1.getString("msg");
+			JSONObject gameInfoJson = new JSONObject(jsonParser.getString("gameinfo"));
+			int versionCode = gameInfoJson.getInt("v");
+			String urlStr = gameInfoJson.getString("url");	
+			int isMustDownLoad = gameInfoJson.getInt("t");
+			String dmsg = gameInfoJson.getString("msg");
 		
 			System.out.println(versionCode+"=="+urlStr+"=="+isMustDownLoad+"=="+dmsg);
 			

@@ -59,11 +59,11 @@ public class ServerListManager {
 
 	private void sortServerList() {
 		// Sorts serverList in place, so later index-based reads see the descending-sid order.
-		Collections.sort(serverList, new serverLsitComparator());
+		Collections.sort(serverList, new ServerListComparator());
 	}
 
 	// Orders servers by sid, highest first
-	private class serverLsitComparator implements Comparator<ServerInfo> {
+	private class ServerListComparator implements Comparator<ServerInfo> {
 		@Override
 		public int compare(ServerInfo object1, ServerInfo object2) {
 			if (object1.sid < object2.sid) {
@@ -86,7 +86,7 @@ public class ServerListManager {
 
 		sortServerList();
 
-		int LastLoginServer = ZjtlSQLiteHelper.getInstance()
+		int lastLoginServer = ZjtlSQLiteHelper.getInstance()
 				.getLastLoginServer();
 
 		Map<String, Object> serverJsonMap;
@@ -104,7 +104,7 @@ public class ServerListManager {
 			server_list.add(serverJsonMap);
 			// If several entries share the last login sid, the one that comes last after sorting
 			// wins.
-			if (si.sid == LastLoginServer) {
+			if (si.sid == lastLoginServer) {
 				lastLoginJson = jsonData.map2json(serverJsonMap);
 			}
 			Log.v("zjtl", "sid:" + si.sid);

@@ -17,9 +17,9 @@ public class DMSoundPool {
 	String[] idMusic = { "adv", "bs", "button", "close", "gem", "heroLvup",
 			"icon", "lvup", "menu", "sell", "jia", "sun", "zhao" };
 
-	String extension = ".ogg";
+	String oggExtension = ".ogg";
 
-	String extension2 = ".mp3";
+	String mp3Extension = ".mp3";
 
 	private SoundPool soundPool;
 	private HashMap<String, Integer> soundPoolMap;
@@ -34,16 +34,15 @@ public class DMSoundPool {
 		// An IOException stops the loop, so sounds after the failing file are never registered.
 		try {
 			AssetFileDescriptor assetFileDescriptor;
-			// The first ten sounds are .ogg files, the rest .mp3
 			for (int i = 0; i < idMusic.length; i++) {
 				// The first ten names, adv through sell, load as .ogg and the rest as .mp3.
 				// Reordering idMusic changes which extension each file is opened with.
 				if (i < 10) {
 					assetFileDescriptor = mainActivity.getAssets().openFd(
-							"res/music/" + idMusic[i] + extension);
+							"res/music/" + idMusic[i] + oggExtension);
 				} else {
 					assetFileDescriptor = mainActivity.getAssets().openFd(
-							"res/music/" + idMusic[i] + extension2);
+							"res/music/" + idMusic[i] + mp3Extension);
 				}
 				soundPoolMap.put(idMusic[i],
 						soundPool.load(assetFileDescriptor, 1));

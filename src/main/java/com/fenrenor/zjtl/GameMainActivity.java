@@ -104,7 +104,7 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 	volatile boolean isloop = true;
 	private RelativeLayout progressBarLayout;
 	private RelativeLayout webprogressBarLayout;
-	RelativeLayout rlauout;
+	RelativeLayout loadCoverLayout;
 	public static Handler messageHandler;
 	
     public static  int onChating = 0;
@@ -692,11 +692,11 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		ViewGroup.LayoutParams framelayout_params =
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT);
-		rlauout = new RelativeLayout(this);
-		rlauout.setLayoutParams(framelayout_params);
-		rlauout.setBackgroundColor(0x1F1F1F);
+		loadCoverLayout = new RelativeLayout(this);
+		loadCoverLayout.setLayoutParams(framelayout_params);
+		loadCoverLayout.setBackgroundColor(0x1F1F1F);
 		
-		framelayout.addView(rlauout);
+		framelayout.addView(loadCoverLayout);
 		ImageView cover = new ImageView(this);
 
 		RelativeLayout.LayoutParams framelayout_params1 =
@@ -708,12 +708,12 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 		cover.setLayoutParams(framelayout_params1);
 		cover.setBackgroundResource(R.drawable.loading_cover);
 		
-		rlauout.addView(cover);
+		loadCoverLayout.addView(cover);
 		
 	}
 	
 	public void cleanLoadCover(){
-		framelayout.removeView(rlauout);
+		framelayout.removeView(loadCoverLayout);
 	}
 	public void setServerList(String listJson){
 		CallPageJsProcess("setServerList", listJson);

@@ -56,7 +56,7 @@ public class StartActivity extends Activity {
 		logoImg.setAlpha(0);
 		logoImg.invalidate();
 
-		new Thread(new canvasRunable()).start();
+		new Thread(new LogoFadeRunnable()).start();
 		
 		CollectUserStep.httpCollect(StartActivity.this, 1);
 		
@@ -65,7 +65,7 @@ public class StartActivity extends Activity {
 	}
 
 	// Fades the logo in step by step, then starts the game
-	class canvasRunable implements Runnable {
+	class LogoFadeRunnable implements Runnable {
 		@Override
 		public void run() {
 			// Posts a fade step every 100 ms until updateAlpha clears isDown on the UI thread.
