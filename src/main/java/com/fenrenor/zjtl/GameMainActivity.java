@@ -621,17 +621,17 @@ public class GameMainActivity extends Cocos2dxActivity implements View.OnClickLi
 			break;
 			case MSG_DOWNLOAD_URL_FALSE:
 				setLoadingProgressBar(0);
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(instance);
-				builder1.setMessage("亲，更新下载地址错误，请联系客服MM");	    	
-				builder1.setCancelable(false);
-				builder1.setIcon(R.drawable.icon);
-				builder1.setNegativeButton("退出",
+				AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+				builder.setMessage("亲，更新下载地址错误，请联系客服MM");	    	
+				builder.setCancelable(false);
+				builder.setIcon(R.drawable.icon);
+				builder.setNegativeButton("退出",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								System.exit(0);
 							}
 						});
-				builder1.create().show();
+				builder.create().show();
 			break;
 	    	}
 		}
