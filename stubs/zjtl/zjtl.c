@@ -6,6 +6,7 @@
  * soon as it starts. The settings that the game hands it are kept and written to the log
  * (tag "libzjtl").
  */
+#include <errno.h>
 #include <jni.h>
 #include <netdb.h>
 #include <pthread.h>
@@ -117,7 +118,7 @@ JNIEXPORT jint JNICALL Java_com_fenrenor_zjtl_JniLib_recvCommand(JNIEnv *env, jc
 	pthread_mutex_lock(&lock);
 	if (fd >= 0) {
 		ssize_t r = recv(fd, buf + len, sizeof buf - 1 - len, MSG_DONTWAIT);
-		if (r == 0) {
+		if (r == 0 || (r < 0 && errno != EAGAIN && errno != EWOULDBLOCK)) { /* closed or reset */
 			closeSocket();
 			callGame(env, "socketDisconnect");
 		} else if (r > 0) {

@@ -31,7 +31,7 @@ public class GameServer {
 		new Thread(() -> {
 			try {
 				while (true)
-					serve(listening.accept());
+					serve(listening, listening.accept());
 			} catch (IOException closed) {
 			}
 		}, "game-server").start();
@@ -47,8 +47,14 @@ public class GameServer {
 		clients.clear();
 	}
 
-	private static void serve(Socket client) {
-		clients.add(client);
+	private static void serve(ServerSocket listening, Socket client) throws IOException {
+		synchronized (GameServer.class) {
+			if (listening.isClosed()) { // stopped while this connection waited to be taken
+				client.close();
+				return;
+			}
+			clients.add(client);
+		}
 		new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8))) {
 				OutputStream out = client.getOutputStream();
